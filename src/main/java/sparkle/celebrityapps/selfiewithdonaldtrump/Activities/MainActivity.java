@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         effectRecycler = (RecyclerView) findViewById(R.id.recyclerselfie);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         effectRecycler.setLayoutManager(layoutManager);
         effectRecycler.setHasFixedSize(true);
 
@@ -777,8 +777,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only RESULT_OK results are handled; a cancelled picker, camera or crop does nothing.
-        if (resultCode == Activity.RESULT_OK) {
+        // A failed crop shows its error; otherwise only RESULT_OK results are handled, so a
+        // cancelled picker, camera or crop does nothing.
+        if (resultCode == UCrop.RESULT_ERROR) {
+            handleCropError(data);
+        } else if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // Request code 1 is the gallery chooser, 105 the camera, 444 the text screen.
                 case 1:
@@ -836,10 +839,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // tools.
                 case UCrop.REQUEST_CROP:
                     handleCropResult(data);
-                    break;
-
-                case UCrop.RESULT_ERROR:
-                    handleCropError(data);
                     break;
 
                 default:
@@ -921,7 +920,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         backgroundView.setImageBitmap(null);
         backgroundView.setBackgroundResource(android.R.color.transparent);
 
-        g_2.a(MainActivity.this).a(path).h().b().a(photoView);
+        Glide.with(MainActivity.this).load(path).into(photoView);
 
         hasImage = true;
 
@@ -1048,8 +1047,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int bitmapWidth = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();
         // left and top hold the smallest opaque x and y. right and bottom hold distances from the
-        // far edge, i.e. the width minus the largest opaque x. Example: width 100 with opaque
-        // columns 10 to 89 gives left 10, right 11, width 79.
+        // far edge, i.e. the width minus one minus the largest opaque x. Example: width 100 with
+        // opaque columns 10 to 89 gives left 10, right 10, width 80.
         int top = bitmapHeight, left = bitmapWidth, right = bitmapWidth, bottom = bitmapHeight; // initial values
         // Only a pixel whose ARGB value is exactly 0 counts as empty. A semi-transparent pixel, or
         // a transparent one with non-zero colour bits, counts as content.
@@ -1058,9 +1057,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             for (int y = 0; y < bitmapHeight; y++) {
                 if (bitmap.getPixel(x, y) != transparent) {
                     if (x < left) left = x;
-                    if (bitmapWidth - x < right) right = bitmapWidth - x;
+                    if (bitmapWidth - x - 1 < right) right = bitmapWidth - x - 1;
                     if (y < top) top = y;
-                    if (bitmapHeight - y < bottom) bottom = bitmapHeight - y;
+                    if (bitmapHeight - y - 1 < bottom) bottom = bitmapHeight - y - 1;
                 }
             }
         }
