@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -201,23 +203,30 @@ public class MainActivityTest {
         View frame = activity.mainFrame;
         float centerX = frame.getWidth() / 2f, centerY = frame.getHeight() / 2f;
 
-        drag(frame, centerX, centerY, centerX + 120, centerY);
-        assertTrue(inEdit(second, 120));
+        drag(frame, centerX, centerY, centerX + 60, centerY);
+        assertTrue(inEdit(second, 60));
 
         touch(frame, MotionEvent.ACTION_DOWN, centerX - 60, centerY);
         touch(frame, MotionEvent.ACTION_UP, centerX - 60, centerY);
         assertTrue(inEdit(first, 0));
-        assertFalse(inEdit(second, 120));
+        assertFalse(inEdit(second, 60));
 
         touch(frame, MotionEvent.ACTION_DOWN, centerX - 80, centerY - 80);
         assertEquals(1, activity.stickerEditLayout.getChildCount());
         assertEquals(second, activity.stickerEditLayout.getChildAt(0));
 
-        touch(frame, MotionEvent.ACTION_DOWN, centerX + 120, centerY);
-        touch(frame, MotionEvent.ACTION_UP, centerX + 120, centerY);
-        assertTrue(inEdit(second, 120));
+        touch(frame, MotionEvent.ACTION_DOWN, centerX + 60, centerY);
+        touch(frame, MotionEvent.ACTION_UP, centerX + 60, centerY);
+        assertTrue(inEdit(second, 60));
         touch(frame, MotionEvent.ACTION_DOWN, 10, 10);
-        assertFalse(inEdit(second, 120));
+        assertFalse(inEdit(second, 60));
+
+        // Scale by 1.5 with the bottom-right handle: the 144 px circle then reaches 100 px below its centre.
+        touch(frame, MotionEvent.ACTION_DOWN, centerX + 60, centerY);
+        touch(frame, MotionEvent.ACTION_UP, centerX + 60, centerY);
+        drag(frame, centerX + 140, centerY + 80, centerX + 180, centerY + 120);
+        Bitmap asset = BitmapFactory.decodeStream(activity.getAssets().open("celebrity/c2.png"));
+        assertEquals(asset.getPixel(80, 80), render(second).getPixel((int) centerX + 60, (int) centerY + 100));
     }
 
     @Test
@@ -288,7 +297,8 @@ public class MainActivityTest {
         activity.findViewById(R.id.img_save_selfie).performClick();
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null
-                && next[0].getComponent().getClassName().equals(SaveSelfieActivity.class.getName()));
+                && new ComponentName(activity, SaveSelfieActivity.class).equals(next[0].getComponent()));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         Bitmap saved = BitmapFactory.decodeFile(new File(activity.getCacheDir(), "pic").getPath());
         assertEquals(Math.round(photo.width()), saved.getWidth());
         assertEquals(Math.round(photo.height()), saved.getHeight());
