@@ -45,6 +45,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import sparkle.celebrityapps.selfiewithdonaldtrump.R;
 import sparkle.celebrityapps.selfiewithdonaldtrump.Utils.HorizontalListView;
@@ -338,8 +341,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (hasImage) {
                     progressDialog.show();
                     deselectSticker();
-                    // Stickers leave edit mode on the UI thread before the frame is captured;
-                    // capture, PNG writing and the next activity start run on this worker thread.
+                    // Stickers leave edit mode on the UI thread, which then captures and trims the
+                    // frame; PNG writing and the next activity start run on this worker thread.
                     Thread t = new Thread() {
                         public void run() {
                             saveSelfieToCache();
@@ -662,6 +665,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     while ((len = is.read(buf)) != -1) {
                         baos.write(buf, 0, len);
                     }
+                    is.close();
                 }
 
                 resultImageBitmap = BitmapFactory.decodeByteArray(baos.toByteArray(), 0,
@@ -732,12 +736,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void launchCamera() {
 
         final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        File imageFile = createImageFile();
+        // createImageFile returns null when the Pictures folder can't be made, e.g. without the
+        // storage permission; the camera then has nowhere to write.
+        if (imageFile == null) {
+            Toast.makeText(MainActivity.this, "Can not create image file.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // The authority string must match the provider declared in the manifest, or getUriForFile
         // throws.
         cameraUri = FileProvider.getUriForFile(
                 this,
                 "sparkle.celebrityapps.selfiewithdonaldtrump.provider",
-                createImageFile());
+                imageFile);
 
         // setFlags replaces any existing flags; the grant lets the camera app reach the
         // FileProvider uri.
@@ -1004,7 +1015,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Log.v("TAG", "saveImageInCache is called");
         // The trimmed image is kept in the static field as well as written to cache/pic. That file
         // has a fixed name, so each save overwrites the previous one.
-        MainActivity.finalBitmap = cropToContent();
+        // The drawing cache belongs to the UI thread, so the frame is captured and trimmed there.
+        FutureTask<Bitmap> capture = new FutureTask<>(new Callable<Bitmap>() {
+            public Bitmap call() {
+                return cropToContent();
+            }
+        });
+        runOnUiThread(capture);
+        try {
+            MainActivity.finalBitmap = capture.get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new RuntimeException(e);
+        }
 
         Log.e("finalEditedBitmapImage", MainActivity.finalBitmap.toString());
 

@@ -2,6 +2,7 @@ package sparkle.celebrityapps.selfiewithdonaldtrump.Activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -179,6 +181,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void cameraWithoutAPicturesFolderToasts() throws Exception {
+        // A dangling link neither exists nor lets mkdirs make the folder, even for root.
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        Files.createSymbolicLink(new File(pictures, "Photo Sticker").toPath(), new File(pictures, "missing").toPath());
+        activity.cameraButton.performClick();
+        assertEquals("Can not create image file.", ShadowToast.getTextOfLatestToast());
+        assertNull(started());
+    }
+
+    @Test
     public void failedCropToastsItsError() {
         fromGallery(Uri.fromFile(new File(activity.getCacheDir(), "missing.png")));
         Intent result = crop();
@@ -294,7 +306,10 @@ public class MainActivityTest {
         RectF photo = new RectF(activity.photoView.getDrawable().getBounds());
         activity.photoView.getImageMatrix().mapRect(photo);
 
+        MainActivity.finalBitmap = null;
         activity.findViewById(R.id.img_save_selfie).performClick();
+        Thread.sleep(2000);
+        assertNull("the frame is captured on the UI thread", MainActivity.finalBitmap);
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null
                 && new ComponentName(activity, SaveSelfieActivity.class).equals(next[0].getComponent()));
