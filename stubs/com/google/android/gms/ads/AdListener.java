@@ -1,11 +1,11 @@
 /*
- * Stand-in for the ads SDK's ad listener, which is not served here. a() is called when an ad has
- * loaded.
+ * Stand-in for the ads SDK's ad listener, which is not served here. onAdLoaded() is called when an
+ * ad has loaded.
  */
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    public void a() {
+    public void onAdLoaded() {
     }
 }

@@ -32,7 +32,7 @@ public class InterstitialAd {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.a();
+                    adListener.onAdLoaded();
                 }
             }
         });
@@ -41,7 +41,7 @@ public class InterstitialAd {
     /**
      * Shows the interstitial: there is none to show.
      */
-    public void a() {
+    public void show() {
         Log.i("Ads", "no interstitial to show");
     }
 }

@@ -305,10 +305,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             interstitialAd.loadAd(new AdRequest.Builder().build());
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
 
-                    interstitialAd.a();
-                    super.a();
+                    interstitialAd.show();
+                    super.onAdLoaded();
                 }
 
             });
