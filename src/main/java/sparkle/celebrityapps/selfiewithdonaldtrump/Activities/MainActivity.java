@@ -178,8 +178,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void initViews() {
 
         adView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        adView.loadAd(adRequest1);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         galleryButton = (ImageButton) findViewById(R.id.btnGalary);
         galleryButton.setOnClickListener(this);
@@ -467,12 +467,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 overlaySelected = true;
-                // arg2 indexes overlayItems directly, so the list order below must match what the
-                // adapter displays.
-                overlayView.setImageDrawable(getResources().getDrawable(overlayItems.get(arg2).getImageResId()));
+                // position indexes overlayItems directly, so the list order below must match what
+                // the adapter displays.
+                overlayView.setImageDrawable(getResources().getDrawable(overlayItems.get(position).getImageResId()));
                 overlayView.setScaleType(ImageView.ScaleType.MATRIX);
                 setupAlphaSeekBar();
 
@@ -880,18 +880,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onSelected(StickerView TV_Sticker) {
+                    public void onSelected(StickerView stickerView) {
                         // Only one sticker is in edit mode at a time. selectedSticker is already
                         // set here, because every sticker passes through selectSticker when it is
                         // added.
                         selectedSticker.setInEdit(false);
-                        selectedSticker = TV_Sticker;
+                        selectedSticker = stickerView;
                         hasUnsavedEdits = true;
                         selectedSticker.setInEdit(true);
                     }
 
                     @Override
-                    public void onTouched(StickerView TV_Sticker) {
+                    public void onTouched(StickerView stickerView) {
                     }
                 });
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
