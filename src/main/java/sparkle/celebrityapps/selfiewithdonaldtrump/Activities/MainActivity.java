@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Static reference to the latest instance, set on every onCreate.
         currentActivity = this;
 
-        effectRecycler = (RecyclerView) findViewById(R.id.recyclerselfie);
+        effectRecycler = findViewById(R.id.recyclerselfie);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         effectRecycler.setLayoutManager(layoutManager);
@@ -177,74 +177,74 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initViews() {
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        galleryButton = (ImageButton) findViewById(R.id.btnGalary);
+        galleryButton = findViewById(R.id.btnGalary);
         galleryButton.setOnClickListener(this);
 
-        cameraButton = (ImageButton) findViewById(R.id.btnCamera);
+        cameraButton = findViewById(R.id.btnCamera);
         cameraButton.setOnClickListener(this);
 
-        photoView = (ImageView) findViewById(R.id.iv_img);
+        photoView = findViewById(R.id.iv_img);
 
-        bottomPanel = (RelativeLayout) findViewById(R.id.bottom);
+        bottomPanel = findViewById(R.id.bottom);
         bottomPanel.setVisibility(View.GONE);
-        bottomMenu = (LinearLayout) findViewById(R.id.bottom1);
-        bottomBar = (RelativeLayout) findViewById(R.id.bottom2);
+        bottomMenu = findViewById(R.id.bottom1);
+        bottomBar = findViewById(R.id.bottom2);
 
 
-        celebrityButton = (ImageView) findViewById(R.id.iv_girl);
+        celebrityButton = findViewById(R.id.iv_girl);
         // setOnClickListener makes a view clickable again, so the setClickable(false) calls below
         // only hold because every edit button gets its listener first. Registering a listener
         // after that block would re-enable its button before an image exists.
         celebrityButton.setOnClickListener(this);
 
-        effectButton = (ImageView) findViewById(R.id.iv_effect);
+        effectButton = findViewById(R.id.iv_effect);
         effectButton.setOnClickListener(this);
 
 
-        stickerButton = (ImageView) findViewById(R.id.iv_sticker);
+        stickerButton = findViewById(R.id.iv_sticker);
         stickerButton.setOnClickListener(this);
 
-        cancelEmojiButton = (ImageView) findViewById(R.id.btncancelemoji);
+        cancelEmojiButton = findViewById(R.id.btncancelemoji);
         cancelEmojiButton.setOnClickListener(this);
 
-        cancelEmojiLayout = (RelativeLayout) findViewById(R.id.rl_cancel_emoji);
+        cancelEmojiLayout = findViewById(R.id.rl_cancel_emoji);
         cancelEmojiLayout.setOnClickListener(this);
 
 
-        framesButton = (ImageView)findViewById(R.id.iv_frames);
+        framesButton = findViewById(R.id.iv_frames);
         framesButton.setOnClickListener(this);
 
-        mainLayout = (RelativeLayout)findViewById(R.id.ll_main);
+        mainLayout = findViewById(R.id.ll_main);
 
-        backgroundView = (ImageView)findViewById(R.id.iv_ll_main);
+        backgroundView = findViewById(R.id.iv_ll_main);
 
-        overlayList = (HorizontalListView)findViewById(R.id.grid_Effect);
+        overlayList = findViewById(R.id.grid_Effect);
         overlayList.setVisibility(View.GONE);
 
-        stickerEditLayout = (RelativeLayout) findViewById(R.id.img_sticker_edit);
+        stickerEditLayout = findViewById(R.id.img_sticker_edit);
         stickerEditLayout.removeAllViews();
 
 
-        overlaySeekBar = (SeekBar)findViewById(R.id.seekOverlay);
+        overlaySeekBar = findViewById(R.id.seekOverlay);
 
-        effectsLayout = (LinearLayout) findViewById(R.id.effects_hor);
+        effectsLayout = findViewById(R.id.effects_hor);
         effectsLayout.setVisibility(View.GONE);
 
 
-        overlayView = (ImageView)findViewById(R.id.overlay);
+        overlayView = findViewById(R.id.overlay);
 
-        mainFrame = (RelativeLayout)findViewById(R.id.main2_frm);
+        mainFrame = findViewById(R.id.main2_frm);
 
         // The frame height comes from ShareUtils.getScreenHeight. The change only applies once
         // setLayoutParams is called below.
         RelativeLayout.LayoutParams mainFrameParams = (RelativeLayout.LayoutParams)mainFrame.getLayoutParams();
         mainFrameParams.height = ShareUtils.getScreenHeight();
 
-        textButton = (ImageView) findViewById(R.id.iv_text);
+        textButton = findViewById(R.id.iv_text);
         textButton.setOnClickListener(this);
 
         mainFrame.setLayoutParams(mainFrameParams);
@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             textButton.setClickable(false);
         }
 
-        saveButton = (ImageView)findViewById(R.id.img_save_selfie);
+        saveButton = findViewById(R.id.img_save_selfie);
         saveButton.setOnClickListener(this);
 
         // Before an image is loaded, a tap on the menu reveals bottomPanel. Afterwards it hides
