@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -634,8 +635,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected Object doInBackground(Object[] params) {
-            Bitmap bitmap = decodeAsset((String[]) params);
-            return bitmap;
+            return decodeAsset((String[]) params);
         }
 
         @Override
@@ -1074,10 +1074,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int top = bitmapHeight, left = bitmapWidth, right = bitmapWidth, bottom = bitmapHeight; // initial values
         // Only a pixel whose ARGB value is exactly 0 counts as empty. A semi-transparent pixel, or
         // a transparent one with non-zero colour bits, counts as content.
-        int transparent = 0;
         for (int x = 0; x < bitmapWidth; x++) {
             for (int y = 0; y < bitmapHeight; y++) {
-                if (bitmap.getPixel(x, y) != transparent) {
+                if (bitmap.getPixel(x, y) != Color.TRANSPARENT) {
                     if (x < left) left = x;
                     if (bitmapWidth - x - 1 < right) right = bitmapWidth - x - 1;
                     if (y < top) top = y;
@@ -1091,9 +1090,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // and createBitmap throws.
         int width = bitmapWidth - left - right;
         int height = bitmapHeight - top - bottom;
-        Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, left, top, width, height);
-
-        return croppedBitmap;
+        return Bitmap.createBitmap(bitmap, left, top, width, height);
     }
 
 
