@@ -13,7 +13,7 @@ import sparkle.celebrityapps.selfiewithdonaldtrump.R;
 import sparkle.celebrityapps.selfiewithdonaldtrump.models.OverlayItem;
 
 /**
- * One thumbnail a frame overlay.
+ * One thumbnail per frame overlay.
  */
 public class OverlayAdapter extends BaseAdapter {
 
